@@ -13,9 +13,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +44,9 @@ public class MainActivityTest {
 
     @Test
     public void liveClockShowsTheSecondsAndTheTimeOnTheLeds() throws Exception {
-        Calendar before = Calendar.getInstance();
-        screen.tick();
-        Calendar after = Calendar.getInstance();
-        assertOneOf(Arrays.asList(String.format("  time: --:--:%02d\n", before.get(Calendar.SECOND)),
-                String.format("  time: --:--:%02d\n", after.get(Calendar.SECOND))), text(R.id.textView_time));
-        assertOneOf(Arrays.asList(expectedLeds(minutes(before)), expectedLeds(minutes(after))), leds());
+        List<Calendar> seconds = tickSeconds();
+        assertShowsOneOf(seconds, "  time: --:--:%tS\n");
+        assertOneOf(seconds.stream().map(second -> expectedLeds(minutes(second))).collect(Collectors.toList()), leds());
         assertVisibility(View.INVISIBLE, rowTexts);
         assertVisibility(View.INVISIBLE, buttons);
     }
@@ -55,12 +54,8 @@ public class MainActivityTest {
     @Test
     public void helpShowsTheRowTextsTheTotalAndTheFullTime() throws Exception {
         click(R.id.check_help);
-        Calendar before = Calendar.getInstance();
-        screen.tick();
-        Calendar after = Calendar.getInstance();
+        assertShowsOneOf(tickSeconds(), "  time: %tT\n");
         assertVisibility(View.VISIBLE, rowTexts);
-        assertOneOf(Arrays.asList(String.format("  time: %tT\n", before), String.format("  time: %tT\n", after)),
-                text(R.id.textView_time));
         click(R.id.check_help);
         screen.tick();
         assertVisibility(View.INVISIBLE, rowTexts);
@@ -88,12 +83,8 @@ public class MainActivityTest {
 
         click(R.id.check_training);
         screen.tick();
-        Calendar before = Calendar.getInstance();
-        screen.tick();
-        Calendar after = Calendar.getInstance();
+        assertShowsOneOf(tickSeconds(), "  time: %tT\n");
         assertVisibility(View.INVISIBLE, buttons);
-        assertOneOf(Arrays.asList(String.format("  time: %tT\n", before), String.format("  time: %tT\n", after)),
-                text(R.id.textView_time));
     }
 
     @Test
@@ -130,6 +121,24 @@ public class MainActivityTest {
         assertEquals("   12 h 00min (pm)", text(R.id.textView_total));
         set(12 * 60 + 1);
         assertEquals("-|--|---|----|r----", leds());
+    }
+
+    /** Ticks once and returns each second of the system clock during the tick: the frame shows one of them. */
+    List<Calendar> tickSeconds() throws Exception {
+        Calendar second = Calendar.getInstance();
+        second.set(Calendar.MILLISECOND, 0);
+        screen.tick();
+        Calendar after = Calendar.getInstance();
+        List<Calendar> seconds = new ArrayList<>();
+        for (; !second.after(after); second.add(Calendar.SECOND, 1)) {
+            seconds.add((Calendar) second.clone());
+        }
+        return seconds;
+    }
+
+    void assertShowsOneOf(List<Calendar> seconds, String format) {
+        assertOneOf(seconds.stream().map(second -> String.format(format, second)).collect(Collectors.toList()),
+                text(R.id.textView_time));
     }
 
     /** Ticks training and help on and returns the frozen time, in minutes. */
