@@ -77,9 +77,10 @@ public class MainActivity extends AppCompatActivity {
         SurfaceView surface = (SurfaceView) findViewById(R.id.surface);
 
         surface.getHolder().addCallback( new SurfaceHolder.Callback(){
+            Timer t;
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
-                Timer t= new Timer();
+                t= new Timer();
                 // No delay, then a new frame every 1000 ms, so the seconds text advances once per
                 // frame.
                 t.scheduleAtFixedRate(new TimerTask(){
@@ -97,6 +98,11 @@ public class MainActivity extends AppCompatActivity {
                                                       // background goes first so that the LEDs and the
                                                       // base bar are painted over it.
                                                       Canvas canvas = holder.lockCanvas();
+                                                      // A tick posted before surfaceDestroyed can run
+                                                      // after it, when there is no surface to draw on.
+                                                      if (canvas==null){
+                                                          return;
+                                                      }
                                                       DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
 
                                                       int w = metrics.widthPixels;
@@ -430,6 +436,8 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // The next surfaceCreated starts a new timer.
+                t.cancel();
             }
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

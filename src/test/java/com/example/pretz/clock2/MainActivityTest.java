@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -19,6 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,12 @@ public class MainActivityTest {
     final MainActivity activity = screen.activity;
     final int[] rowTexts = {R.id.textView0, R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView_total};
     final int[] buttons = {R.id.button_pl1hour, R.id.button_pl1min, R.id.button_mi1hour, R.id.button_mi1min};
+
+    /** Stops the test's timer, so that it posts no ticks into the next test. */
+    @After
+    public void destroySurface() {
+        screen.destroy();
+    }
 
     @Test
     public void startHidesTheActionBarInLandscapeFullscreen() {
@@ -49,6 +57,16 @@ public class MainActivityTest {
         assertOneOf(seconds.stream().map(second -> expectedLeds(minutes(second))).collect(Collectors.toList()), leds());
         assertVisibility(View.INVISIBLE, rowTexts);
         assertVisibility(View.INVISIBLE, buttons);
+
+        // The surface goes while a tick is posted: that tick draws nothing and the timer stops,
+        // until the next surface starts the clock again.
+        Thread.sleep(1100);
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        screen.create();
+        assertShowsOneOf(tickSeconds(), "  time: --:--:%tS\n");
     }
 
     @Test

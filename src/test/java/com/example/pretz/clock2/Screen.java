@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.Set;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -21,17 +23,33 @@ class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
     final Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+    final Set<SurfaceHolder.Callback> callbacks =
+            shadowOf((SurfaceView) activity.findViewById(R.id.surface)).getFakeSurfaceHolder().getCallbacks();
+    boolean destroyed;
 
     Screen() {
-        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surface);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+        create();
+    }
+
+    void create() {
+        destroyed = false;
+        for (SurfaceHolder.Callback callback : callbacks) {
             callback.surfaceCreated(this);
         }
     }
 
+    /** Takes the surface away, as a phone does when the app goes to the background. */
+    void destroy() {
+        destroyed = true;
+        for (SurfaceHolder.Callback callback : callbacks) {
+            callback.surfaceDestroyed(this);
+        }
+    }
+
+    /** Like a phone's holder, gives no canvas once the surface is destroyed. */
     @Override
     public Canvas lockCanvas() {
-        return new Canvas(bitmap);
+        return destroyed ? null : new Canvas(bitmap);
     }
 
     /** Sleeps past the timer's 1000 ms period, then runs the ticks it posted to the main looper. */
