@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                                                           // time_in_min is an int, so the division already
                                                           // truncates. The result is 0 to 23 because the
                                                           // buttons keep time_in_min within 0 to 1439.
-                                                          hour= (int) Math.floor(time_in_min/60);
+                                                          hour= time_in_min/60;
                                                           minute=time_in_min%60;
                                                           // In set mode the seconds are fixed at 0, because
                                                           // only minutes are stored.
